@@ -1,0 +1,26 @@
+// Stand-in for GeckoLib's AnimatableInstanceCache: one AnimatableManager per instance id.
+package com.geckolib.animatable.instance;
+
+import com.geckolib.animatable.GeoAnimatable;
+import com.geckolib.animatable.manager.AnimatableManager;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AnimatableInstanceCache {
+    private final GeoAnimatable animatable;
+    private final Map<Long, AnimatableManager<?>> managers = new HashMap<>();
+
+    public AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
+        AnimatableManager<?> manager = this.managers.get(uniqueId);
+        if (manager == null) {
+            manager = new AnimatableManager<>(this.animatable);
+            this.managers.put(uniqueId, manager);
+        }
+        return (AnimatableManager<T>)manager;
+    }
+}

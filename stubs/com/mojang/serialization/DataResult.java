@@ -1,0 +1,52 @@
+// Stand-in for DataFixerUpper's DataResult: a value or an error message.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final Supplier<String> error;
+
+    private DataResult(R value, Supplier<String> error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message);
+    }
+
+    public boolean isError() {
+        return error != null;
+    }
+
+    public Optional<R> result() {
+        return isError() ? Optional.empty() : Optional.ofNullable(value);
+    }
+
+    public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
+        return isError() ? error(error) : success(function.apply(value));
+    }
+
+    public <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> function) {
+        return isError() ? error(error) : function.apply(value);
+    }
+
+    public R getOrThrow() {
+        if (isError()) {
+            throw new IllegalStateException(error.get());
+        }
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return isError() ? "DataResult.Error[" + error.get() + "]" : "DataResult.Success[" + value + "]";
+    }
+}

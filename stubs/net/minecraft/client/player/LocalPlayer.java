@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player and its server connection.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
+        super(level, profile);
+        this.connection = connection;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's StringTag: a string NBT value.
+package net.minecraft.nbt;
+
+public record StringTag(String value) implements Tag {
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return '"' + value + '"';
+    }
+}

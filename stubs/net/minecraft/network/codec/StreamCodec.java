@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's StreamCodec: writes a value to, and reads it from, a buffer.
+package net.minecraft.network.codec;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> {
+    V decode(B buffer);
+
+    void encode(B buffer, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return decoder.apply(buffer);
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                encoder.accept(buffer, value);
+            }
+        };
+    }
+
+    static <B, V> StreamCodec<B, V> unit(V instance) {
+        return of((buffer, value) -> {
+            if (!value.equals(instance)) {
+                throw new IllegalStateException("Can't encode " + value + ", expected " + instance);
+            }
+        }, buffer -> instance);
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, Function<T1, C> factory) {
+        return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)), buffer -> factory.apply(codec1.decode(buffer)));
+    }
+}

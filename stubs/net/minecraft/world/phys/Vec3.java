@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's Vec3: an immutable double vector, plain math.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Vec3i;
+import net.minecraft.util.Mth;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        float yawRad = yaw * Mth.DEG_TO_RAD;
+        float pitchRad = pitch * Mth.DEG_TO_RAD;
+        double horizontal = Math.cos(pitchRad);
+        return new Vec3(-Math.sin(yawRad) * horizontal, -Math.sin(pitchRad), Math.cos(yawRad) * horizontal);
+    }
+
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
+    public Vec3 add(Vec3 other) {
+        return add(other.x, other.y, other.z);
+    }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    public Vec3 subtract(Vec3 other) {
+        return subtract(other.x, other.y, other.z);
+    }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    public Vec3 scale(double factor) {
+        return multiply(factor, factor, factor);
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(x * x + z * z);
+    }
+
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-5 ? ZERO : scale(1.0 / length);
+    }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x, dy = oy - y, dz = oz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 other) {
+        return distanceToSqr(other.x, other.y, other.z);
+    }
+
+    public double distanceTo(Vec3 other) {
+        return Math.sqrt(distanceToSqr(other));
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(x, y, z);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's RegisterClientExtensionsEvent: mod-bus registration of item client extensions, kept in a static map.
+package net.neoforged.neoforge.client.extensions.common;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
+    public static final Map<Item, IClientItemExtensions> ITEMS = new LinkedHashMap<>();
+
+    public void registerItem(IClientItemExtensions extensions, Item... items) {
+        for (Item item : items) {
+            ITEMS.put(item, extensions);
+        }
+    }
+}
