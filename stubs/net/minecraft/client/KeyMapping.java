@@ -45,6 +45,13 @@ public class KeyMapping {
         }
     }
 
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL.values()) {
+            mapping.down = false;
+            mapping.clickCount = 0;
+        }
+    }
+
     public String getName() {
         return name;
     }

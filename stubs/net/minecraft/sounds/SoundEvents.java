@@ -19,6 +19,7 @@ public final class SoundEvents {
     public static final SoundEvent FIRECHARGE_USE = register("firecharge_use");
     public static final SoundEvent FLINTANDSTEEL_USE = register("flintandsteel_use");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = holder("generic_explode");
+    public static final Holder<SoundEvent> MUSIC_GAME = holder("music.game");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("warden_sonic_boom");
     public static final Holder<SoundEvent> WOLF_STEP = holder("wolf_step");
     public static final Map<WolfSoundVariants.SoundSet, WolfSoundSet> WOLF_SOUNDS = Map.of(WolfSoundVariants.SoundSet.CLASSIC,

@@ -8,8 +8,8 @@ import net.minecraft.world.damagesource.DamageType;
 public final class DamageTypeTags {
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion", "explosion", "player_explosion");
     public static final TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
-    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
-    public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback");
+    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor", "on_fire", "fall", "magic");
+    public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback", "explosion", "player_explosion", "on_fire", "fall", "magic");
 
     private DamageTypeTags() {
     }

@@ -23,6 +23,18 @@ public abstract class BossEvent {
         return id;
     }
 
+    public Component getName() {
+        return name;
+    }
+
+    public BossBarColor getColor() {
+        return color;
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
     public void setProgress(float progress) {
         this.progress = progress;
     }

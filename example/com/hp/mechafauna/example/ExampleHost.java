@@ -12,7 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -33,8 +36,6 @@ import com.hp.mechafauna.entity.AnimatedHostileMob;
 import com.mojang.authlib.GameProfile;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 
 public final class ExampleHost {
@@ -42,9 +43,13 @@ public final class ExampleHost {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
+    private final PlayerCommands playerCommands = new PlayerCommands(this);
+    private final ClientCommands clientCommands;
+    private final WorldCommands worldCommands = new WorldCommands(this);
 
     ExampleHost(PrintStream out) {
         this.out = out;
+        this.clientCommands = new ClientCommands(out);
         List<Registry<?>> registries = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(registries::add);
         registries.add(new Registry<>(Registries.STRUCTURE));
@@ -56,6 +61,7 @@ public final class ExampleHost {
         player = new ServerPlayer(server, level, new GameProfile(new UUID(0L, 1L), "Player"));
         player.snapTo(0.0, 0.0, 0.0, 0.0F, 0.0F);
         level.addNewPlayer(player);
+        Minecraft.getInstance().connect(player);
     }
 
     public static void main(String[] args) throws IOException {
@@ -80,22 +86,47 @@ public final class ExampleHost {
             out.println("error: " + e);
         }
         printSounds();
+        Minecraft.getInstance().getConnection().sent.forEach(payload -> out.println("payload " + payload));
+        Minecraft.getInstance().getConnection().sent.clear();
+        if (player.overlayMessage != null) {
+            out.println("overlay " + player.overlayMessage.getString() + (player.overlayMessage instanceof MutableComponent m
+                    ? m.formatting().stream().map(f -> " " + f.name().toLowerCase(Locale.ROOT)).collect(Collectors.joining()) : ""));
+            player.overlayMessage = null;
+        }
     }
 
     private void run(String[] a) {
         switch (a[0]) {
             case "summon" -> summon(a);
             case "list" -> level.getAllEntities().forEach(e -> out.println(describe(e)));
-            case "tick" -> {
-                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
-                    server.tickServer();
-                    NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-                    NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-                }
-            }
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "test" -> test(a);
+            case "render", "particles" -> clientCommands.run(a);
+            case "tp", "attack", "setblock", "reload" -> worldCommands.run(a);
+            case "give", "equip", "use", "useon", "interact", "sneak", "gamemode", "player", "anvil", "key", "mouse", "creative" ->
+                playerCommands.run(a);
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
+    }
+
+    void tick(int n) {
+        for (int i = n; i > 0; i--) {
+            playerCommands.clientInput();
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
+    }
+
+    ServerLevel level() {
+        return level;
+    }
+
+    ServerPlayer player() {
+        return player;
+    }
+
+    PrintStream out() {
+        return out;
     }
 
     private void summon(String[] a) {
@@ -124,7 +155,7 @@ public final class ExampleHost {
         return out.toString();
     }
 
-    private static String num(double value) {
+    static String num(double value) {
         String text = String.format(Locale.ROOT, "%.2f", value);
         return text.contains(".") ? text.replaceAll("0+$", "").replaceAll("\\.$", "") : text;
     }

@@ -47,6 +47,10 @@ public final class BoneSnapshot {
         this.skipRender = skip;
     }
 
+    public boolean isHidden() {
+        return this.skipRender;
+    }
+
     public void skipChildrenRender(boolean skip) {
         this.skipChildrenRender = skip;
     }

@@ -3,6 +3,7 @@ package com.geckolib.renderer.base;
 
 import com.geckolib.constant.DataTickets;
 import com.geckolib.constant.dataticket.DataTicket;
+import java.util.HashMap;
 import java.util.Map;
 
 public interface GeoRenderState {
@@ -18,5 +19,19 @@ public interface GeoRenderState {
 
     default float getPartialTick() {
         return getOrDefaultGeckolibData(DataTickets.PARTIAL_TICK, 0F);
+    }
+
+    class Impl implements GeoRenderState {
+        private final Map<DataTicket<?>, Object> data = new HashMap<>();
+
+        @Override
+        public <D> void addGeckolibData(DataTicket<D> ticket, D value) {
+            data.put(ticket, value);
+        }
+
+        @Override
+        public Map<DataTicket<?>, Object> getDataMap() {
+            return data;
+        }
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Font: text measuring, left to the GUI issue.
+// Stand-in for Minecraft's Font: text measured at 6 pixels a character, 9 a line.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    public final int lineHeight = 9;
+
     public int width(Component text) {
-        throw new UnsupportedOperationException("stand-in");
+        return text.getString().length() * 6;
     }
 }

@@ -9,7 +9,7 @@ public abstract class Particle {
     protected final RandomSource random;
     protected double xo, yo, zo, x, y, z;
     protected int age, lifetime;
-    protected boolean removed;
+    public boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -17,6 +17,7 @@ public abstract class Particle {
         this.xo = this.x = x;
         this.yo = this.y = y;
         this.zo = this.z = z;
+        this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
     public void tick() {

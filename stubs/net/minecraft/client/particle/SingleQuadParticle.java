@@ -5,7 +5,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class SingleQuadParticle extends Particle {
-    protected float quadSize, rCol = 1, gCol = 1, bCol = 1, alpha = 1;
+    public float quadSize;
+    protected float rCol = 1, gCol = 1, bCol = 1, alpha = 1;
     protected TextureAtlasSprite sprite;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {

@@ -17,6 +17,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType FLAME = simple("flame");
     public static final SimpleParticleType LARGE_SMOKE = simple("large_smoke");
     public static final SimpleParticleType LAVA = simple("lava");
+    public static final SimpleParticleType POOF = simple("poof");
     public static final SimpleParticleType SMOKE = simple("smoke");
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false) {
         @Override

@@ -30,6 +30,10 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public List<ChatFormatting> formatting() {
+        return List.copyOf(formatting);
+    }
+
     @Override
     public String getString() {
         if (args == null) {

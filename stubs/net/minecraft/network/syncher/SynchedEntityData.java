@@ -38,6 +38,10 @@ public class SynchedEntityData {
         values[accessor.id()] = value;
     }
 
+    public void assignValues(SynchedEntityData source) {
+        System.arraycopy(source.values, 0, values, 0, values.length);
+    }
+
     public static class Builder {
         private final List<Object> values = new ArrayList<>();
         private final List<Boolean> defined = new ArrayList<>();

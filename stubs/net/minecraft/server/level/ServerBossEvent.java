@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -16,14 +17,18 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player)) {
+            player.bossBars.put(getId(), this);
+        }
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            player.bossBars.remove(getId());
+        }
     }
 
     public void removeAllPlayers() {
-        players.clear();
+        List.copyOf(players).forEach(this::removePlayer);
     }
 }

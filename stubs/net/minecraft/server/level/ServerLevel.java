@@ -2,7 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -22,7 +26,9 @@ import net.minecraft.world.phys.Vec3;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final long seed;
+    private static final int VIEW_DISTANCE = 10;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     public final List<SentParticles> sentParticles = new ArrayList<>();
     public final List<EntityEvent> entityEvents = new ArrayList<>();
 
@@ -75,8 +81,45 @@ public class ServerLevel extends Level {
                 tickPassengers(entity);
             }
         }
+        for (Entity entity : getAllEntities()) {
+            track(entity);
+        }
         entities.values().removeIf(Entity::isRemoved);
         players.removeIf(Entity::isRemoved);
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean added = super.addFreshEntity(entity);
+        if (added) {
+            track(entity);
+        }
+        return added;
+    }
+
+    private void track(Entity entity) {
+        Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new LinkedHashSet<>());
+        double range = Math.min(entity.getType().clientTrackingRange(), VIEW_DISTANCE) * 16.0;
+        Set<ServerPlayer> all = new LinkedHashSet<>(players);
+        all.addAll(seen);
+        for (ServerPlayer player : all) {
+            double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+            boolean in = entity != player && !entity.isRemoved() && !player.isRemoved() && dx * dx + dz * dz <= range * range;
+            if (in && seen.add(player)) {
+                entity.startSeenByPlayer(player);
+            } else if (!in && seen.remove(player)) {
+                entity.stopSeenByPlayer(player);
+            }
+        }
+        if (entity.isRemoved()) {
+            seenBy.remove(entity);
+        }
+    }
+
+    public void unload(Entity entity) {
+        entity.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        track(entity);
+        entities.remove(entity.getId());
     }
 
     private void tickPassengers(Entity vehicle) {

@@ -110,6 +110,13 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public void handleEntityEvent(byte event) {
+    }
+
     public RandomSource getRandom() {
         return random;
     }
@@ -153,7 +160,34 @@ public abstract class Entity {
             return;
         }
         AABB box = getBoundingBox();
-        List<AABB> shapes = level.getBlockCollisions(this, box.expandTowards(movement));
+        Vec3 done = collide(box, movement, level.getBlockCollisions(this, box.expandTowards(movement)));
+        double step = maxUpStep();
+        if (step > 0.0 && (onGround || done.y != movement.y && movement.y < 0.0) && (done.x != movement.x || done.z != movement.z)) {
+            List<AABB> shapes = level.getBlockCollisions(this, box.expandTowards(movement.x, step, movement.z).expandTowards(0.0, -step, 0.0));
+            Vec3 up = collide(box, new Vec3(movement.x, step, movement.z), shapes);
+            Vec3 stepped = up.add(collide(box.move(up), new Vec3(0.0, -up.y + Math.min(0.0, movement.y), 0.0), shapes));
+            if (stepped.x * stepped.x + stepped.z * stepped.z > done.x * done.x + done.z * done.z + 1.0E-7) {
+                done = stepped;
+            }
+        }
+        double dx = done.x, dy = done.y, dz = done.z;
+        horizontalCollision = dx != movement.x || dz != movement.z;
+        verticalCollision = dy != movement.y;
+        onGround = verticalCollision && movement.y < 0.0;
+        setPos(getX() + dx, getY() + dy, getZ() + dz);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(dx != movement.x ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, dz != movement.z ? 0.0 : motion.z);
+        if (onGround) {
+            if (fallDistance > 0.0 && this instanceof LivingEntity) {
+                causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            }
+            fallDistance = 0.0;
+        } else if (dy < 0.0) {
+            fallDistance -= dy;
+        }
+    }
+
+    private static Vec3 collide(AABB box, Vec3 movement, List<AABB> shapes) {
         double dy = movement.y, dx = movement.x, dz = movement.z;
         for (AABB s : shapes) {
             if (s.maxX > box.minX && s.minX < box.maxX && s.maxZ > box.minZ && s.minZ < box.maxZ) {
@@ -172,20 +206,11 @@ public abstract class Entity {
                 dz = clamp(dz, box.minZ, box.maxZ, s.minZ, s.maxZ);
             }
         }
-        horizontalCollision = dx != movement.x || dz != movement.z;
-        verticalCollision = dy != movement.y;
-        onGround = verticalCollision && movement.y < 0.0;
-        setPos(getX() + dx, getY() + dy, getZ() + dz);
-        Vec3 motion = getDeltaMovement();
-        setDeltaMovement(dx != movement.x ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, dz != movement.z ? 0.0 : motion.z);
-        if (onGround) {
-            if (fallDistance > 0.0 && this instanceof LivingEntity) {
-                causeFallDamage(fallDistance, 1.0F, damageSources().fall());
-            }
-            fallDistance = 0.0;
-        } else if (dy < 0.0) {
-            fallDistance -= dy;
-        }
+        return new Vec3(dx, dy, dz);
+    }
+
+    public float maxUpStep() {
+        return 0.0F;
     }
 
     private static double clamp(double d, double min, double max, double shapeMin, double shapeMax) {
@@ -469,6 +494,10 @@ public abstract class Entity {
 
     public void igniteForSeconds(float seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20.0F));
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
     }
 
     public SoundSource getSoundSource() {

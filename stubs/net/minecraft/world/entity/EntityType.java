@@ -1,8 +1,13 @@
 // Stand-in for Minecraft's EntityType: factory, size and settings of an entity kind.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -10,10 +15,17 @@ import net.minecraft.world.phys.Vec3;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new Builder<Player>(null).sized(0.6F, 1.8F).eyeHeight(1.62F)
         .build(ResourceKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", "player")));
+    public static final EntityType<ItemEntity> ITEM = Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace("item"),
+        Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F)
+            .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("item"))));
+    public static final EntityType<Zombie> ZOMBIE = Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace("zombie"),
+        Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F)
+            .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("zombie"))));
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
     private final Vec3 passengerAttachment;
     private final boolean canSave, canSummon;
+    private final int clientTrackingRange;
     private final ResourceKey<EntityType<?>> key;
 
     private EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
@@ -22,6 +34,7 @@ public class EntityType<T extends Entity> {
         this.passengerAttachment = b.passengerAttachment;
         this.canSave = b.canSave;
         this.canSummon = b.canSummon;
+        this.clientTrackingRange = b.clientTrackingRange;
         this.key = key;
     }
 
@@ -52,6 +65,10 @@ public class EntityType<T extends Entity> {
         return canSummon;
     }
 
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     public String getDescriptionId() {
         return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath();
     }
@@ -72,6 +89,7 @@ public class EntityType<T extends Entity> {
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private Vec3 passengerAttachment;
         private boolean canSave = true, canSummon = true;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory) {
             this.factory = factory;
@@ -97,6 +115,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            clientTrackingRange = range;
             return this;
         }
 

@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -16,6 +17,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -68,6 +71,11 @@ public abstract class LivingEntity extends Entity {
 
     private double attributeOr(Holder<Attribute> attribute) {
         return attributes.hasAttribute(attribute) ? attributes.getValue(attribute) : attribute.value().getDefaultValue();
+    }
+
+    @Override
+    public float maxUpStep() {
+        return (float)attributeOr(Attributes.STEP_HEIGHT);
     }
 
     public float getScale() {
@@ -148,6 +156,11 @@ public abstract class LivingEntity extends Entity {
 
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
         if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+                if (getItemBySlot(slot).isDamageableItem()) {
+                    getItemBySlot(slot).hurtAndBreak(Math.max(1, (int) (amount / 4.0F)), this, slot);
+                }
+            }
             float armor = getArmorValue();
             float toughness = (float)attributeOr(Attributes.ARMOR_TOUGHNESS);
             float reduced = Mth.clamp(armor - amount / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F);
@@ -280,6 +293,14 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    @Override
+    public void handleEntityEvent(byte event) {
+        for (int i = 0; event == 60 && i < 20; i++) {
+            level().addParticle(ParticleTypes.POOF, getX() + (random.nextDouble() - 0.5) * getBbWidth(), getY() + random.nextDouble() * getBbHeight(),
+                    getZ() + (random.nextDouble() - 0.5) * getBbWidth(), random.nextGaussian() * 0.02, random.nextGaussian() * 0.02, random.nextGaussian() * 0.02);
+        }
+    }
+
     protected void tickHeadTurn(float bodyYaw) {
         yBodyRot += Mth.wrapDegrees(bodyYaw - yBodyRot) * 0.3F;
     }
@@ -296,25 +317,30 @@ public abstract class LivingEntity extends Entity {
         }
         xxa *= 0.98F;
         zza *= 0.98F;
-        travel(new Vec3(xxa, yya, zza));
+        if (getControllingPassenger() instanceof Player player && isAlive()) {
+            travelRidden(player, new Vec3(xxa, yya, zza));
+        } else {
+            travel(new Vec3(xxa, yya, zza));
+        }
+    }
+
+    private void travelRidden(Player player, Vec3 input) {
+        Vec3 ridden = getRiddenInput(player, input);
+        tickRidden(player, ridden);
+        setSpeed(getRiddenSpeed(player));
+        travel(ridden);
     }
 
     protected void serverAiStep() {
     }
 
     public void travel(Vec3 input) {
-        if (getControllingPassenger() instanceof Player player && isAlive()) {
-            Vec3 ridden = getRiddenInput(player, input);
-            tickRidden(player, ridden);
-            setSpeed(getRiddenSpeed(player));
-            input = ridden;
-        }
         boolean ground = onGround();
         float friction = ground ? 0.6F * 0.91F : 0.91F;
-        moveRelative(ground ? getSpeed() : isNoGravity() ? getSpeed() * 0.1F : 0.02F, input);
+        moveRelative(ground ? getSpeed() : getControllingPassenger() instanceof Player ? getSpeed() * 0.1F : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 motion = getDeltaMovement();
-        double dy = isNoGravity() ? motion.y * 0.91 : (motion.y - getGravity()) * 0.98;
+        double dy = (motion.y - getGravity()) * 0.98;
         setDeltaMovement(motion.x * friction, dy, motion.z * friction);
         calculateEntityAnimation(isNoGravity());
     }
@@ -340,7 +366,17 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
+        ItemStack old = equipment.put(slot, stack);
+        Identifier id = Identifier.withDefaultNamespace("armor." + slot.name().toLowerCase(java.util.Locale.ROOT));
+        if (old != null) {
+            old.getItem().getAttributeModifiers(slot).keySet().stream().filter(attributes::hasAttribute).forEach(a -> attributes.getInstance(a).removeModifier(id));
+        }
+        stack.getItem().getAttributeModifiers(slot).keySet().stream().filter(attributes::hasAttribute).forEach(a -> attributes.getInstance(a)
+            .addOrUpdateTransientModifier(new AttributeModifier(id, stack.getItem().getAttributeModifiers(slot).get(a))));
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -392,6 +428,13 @@ public abstract class LivingEntity extends Entity {
             }
             stopUsingItem();
         }
+    }
+
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        }
+        stopUsingItem();
     }
 
     public void stopUsingItem() {

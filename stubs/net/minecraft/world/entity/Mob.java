@@ -121,8 +121,13 @@ public abstract class Mob extends LivingEntity {
             selector.setControlFlag(Goal.Flag.LOOK, free);
         }
         jumping = false;
-        targetSelector.tick();
-        goalSelector.tick();
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
         navigation.tick();
         moveControl.tick();
         lookControl.tick();

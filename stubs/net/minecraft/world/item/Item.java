@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's Item: an item kind with its stack size, durability and use hooks.
 package net.minecraft.world.item;
 
+import java.util.Map;
 import java.util.function.Consumer;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -22,10 +29,24 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike {
     final int maxStackSize;
     final int maxDamage;
+    private final EquipmentSlot armorSlot;
+    private final Map<Holder<Attribute>, Double> armorModifiers;
+    private final TagKey<Item> repairable;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
+        this.armorSlot = properties.armorSlot;
+        this.armorModifiers = properties.armorModifiers;
+        this.repairable = properties.repairable;
+    }
+
+    public Map<Holder<Attribute>, Double> getAttributeModifiers(EquipmentSlot slot) {
+        return slot == armorSlot ? armorModifiers : Map.of();
+    }
+
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repairWith) {
+        return repairable != null && TagLoader.contains(repairable, BuiltInRegistries.ITEM.getKey(repairWith.getItem()));
     }
 
     @Override
@@ -72,6 +93,10 @@ public class Item implements ItemLike {
     public static class Properties {
         private int maxStackSize = 64;
         private int maxDamage;
+        private EquipmentSlot armorSlot;
+        private Map<Holder<Attribute>, Double> armorModifiers = Map.of();
+        private TagKey<Item> repairable;
+        EntityType<?> spawnEggType;
 
         public Properties setId(ResourceKey<Item> id) {
             return this;
@@ -89,10 +114,15 @@ public class Item implements ItemLike {
         }
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            armorSlot = type.getSlot();
+            armorModifiers = Map.of(Attributes.ARMOR, (double) material.defense().get(type), Attributes.ARMOR_TOUGHNESS, (double) material.toughness(),
+                Attributes.KNOCKBACK_RESISTANCE, (double) material.knockbackResistance());
+            repairable = material.repairIngredient();
             return durability(type.getDurability(material.durability()));
         }
 
         public Properties spawnEgg(EntityType<?> type) {
+            spawnEggType = type;
             return this;
         }
     }

@@ -1,11 +1,11 @@
 // Stand-in for Minecraft's ItemCooldowns: per-item cooldowns of a player, counted in ticks.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ItemCooldowns {
-    private final Map<Item, int[]> cooldowns = new HashMap<>();
+    private final Map<Item, int[]> cooldowns = new LinkedHashMap<>();
     private int tickCount;
 
     public boolean isOnCooldown(ItemStack stack) {
@@ -22,6 +22,12 @@ public class ItemCooldowns {
 
     public void addCooldown(ItemStack stack, int ticks) {
         cooldowns.put(stack.getItem(), new int[] {tickCount, tickCount + ticks});
+    }
+
+    public Map<Item, Integer> remaining() {
+        Map<Item, Integer> remaining = new LinkedHashMap<>();
+        cooldowns.forEach((item, cooldown) -> remaining.put(item, cooldown[1] - tickCount));
+        return remaining;
     }
 
     public void tick() {

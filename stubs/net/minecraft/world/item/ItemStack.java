@@ -69,6 +69,10 @@ public final class ItemStack {
         return damage;
     }
 
+    public void setDamageValue(int damage) {
+        this.damage = Math.clamp(damage, 0, getMaxDamage());
+    }
+
     public ItemStack copy() {
         if (isEmpty()) {
             return EMPTY;

@@ -92,7 +92,7 @@ public class Level {
     private List<Entity> partEntities() {
         List<Entity> parts = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (entity.isMultipartEntity() && entity.getParts() != null) {
+            if (!entity.isRemoved() && entity.isMultipartEntity() && entity.getParts() != null) {
                 for (PartEntity<?> part : entity.getParts()) {
                     parts.add(part);
                 }

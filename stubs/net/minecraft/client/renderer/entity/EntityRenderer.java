@@ -34,7 +34,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
-        return entity.shouldRender(camX, camY, camZ) && frustum.isVisible(entity.getBoundingBox().inflate(0.5));
+        return entity.shouldRender(camX, camY, camZ) && frustum.isVisible(entity.getBoundingBoxForCulling().inflate(0.5));
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's Inventory: a player's 36 storage slots.
+// Stand-in for Minecraft's Inventory: a player's 36 storage slots, the first one held.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -10,6 +11,18 @@ public class Inventory {
 
     public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    public ItemStack getSelectedItem() {
+        return items[0];
+    }
+
+    public void setSelectedItem(ItemStack stack) {
+        items[0] = stack;
+    }
+
+    public List<ItemStack> items() {
+        return Arrays.stream(items).filter(stack -> !stack.isEmpty()).toList();
     }
 
     public boolean add(ItemStack stack) {

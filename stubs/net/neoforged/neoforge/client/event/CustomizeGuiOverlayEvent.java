@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.event;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.BossEvent;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class CustomizeGuiOverlayEvent extends Event {
     private final GuiGraphicsExtractor graphics;
@@ -16,7 +17,7 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         return graphics;
     }
 
-    public static class BossEventProgress extends CustomizeGuiOverlayEvent {
+    public static class BossEventProgress extends CustomizeGuiOverlayEvent implements ICancellableEvent {
         private final BossEvent bossEvent;
         private final int x, y;
         private int increment;

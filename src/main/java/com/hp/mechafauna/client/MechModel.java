@@ -133,7 +133,12 @@ public final class MechModel<T extends AnimatedHostileMob> extends GeoModel<T> {
                 WeaponMount.modelToWorld(mob.getPosition(partialTicks), bodyYaw, mob.getModelScale()),
                 this.currentAnimation(mob),
                 this.currentAnimationSeconds(mob, partialTicks));
-        return mount.aim(modelToWorld, target);
+        WeaponMount.Aim aim = mount.aim(modelToWorld, target);
+        if (!(mob instanceof FlyingSaucerBoss)) {
+            snapshots.ifPresent(mount.yawBone(), bone -> bone.setRotY(aim.yaw()));
+            snapshots.ifPresent(mount.pitchBone(), bone -> bone.setRotX(aim.pitch()));
+        }
+        return aim;
     }
 
     private String currentAnimation(AnimatedHostileMob mob) {

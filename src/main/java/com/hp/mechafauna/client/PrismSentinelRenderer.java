@@ -3,6 +3,8 @@ package com.hp.mechafauna.client;
 import com.geckolib.constant.DataTickets;
 import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.GeoEntityRenderer;
+import com.geckolib.renderer.base.BoneSnapshots;
+import com.geckolib.renderer.base.RenderPassInfo;
 import com.hp.mechafauna.entity.PrismSentinel;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -62,6 +64,11 @@ public final class PrismSentinelRenderer
                     .map(point -> point.subtract(entityPosition))
                     .toList();
         }
+    }
+
+    @Override
+    public void adjustModelBonesForRender(RenderPassInfo<PrismSentinelRenderState> pass, BoneSnapshots snapshots) {
+        ((MechModel<?>) this.model).applyBoneTransforms(pass, snapshots);
     }
 
     @Override

@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's AttributeInstance: an attribute's base value on one entity.
+// Stand-in for Minecraft's AttributeInstance: an attribute's base value and added modifiers on one entity.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private double baseValue;
+    private final Map<Identifier, AttributeModifier> modifiers = new HashMap<>();
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
         this.attribute = attribute;
@@ -24,7 +28,15 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
+    }
+
+    public void removeModifier(Identifier id) {
+        modifiers.remove(id);
+    }
+
     public double getValue() {
-        return attribute.value().sanitizeValue(baseValue);
+        return attribute.value().sanitizeValue(baseValue + modifiers.values().stream().mapToDouble(AttributeModifier::amount).sum());
     }
 }

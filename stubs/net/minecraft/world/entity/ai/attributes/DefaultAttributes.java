@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
 
 public class DefaultAttributes {
@@ -19,6 +20,9 @@ public class DefaultAttributes {
         if (type == EntityType.PLAYER) {
             return Player.createAttributes().build();
         }
+        if (type == EntityType.ZOMBIE) {
+            return Zombie.createAttributes().build();
+        }
         AttributeSupplier supplier = SUPPLIERS.get(type);
         if (supplier == null) {
             throw new IllegalStateException("No attributes registered for " + type);
@@ -27,6 +31,6 @@ public class DefaultAttributes {
     }
 
     public static boolean hasSupplier(EntityType<?> type) {
-        return type == EntityType.PLAYER || SUPPLIERS.containsKey(type);
+        return type == EntityType.PLAYER || type == EntityType.ZOMBIE || SUPPLIERS.containsKey(type);
     }
 }

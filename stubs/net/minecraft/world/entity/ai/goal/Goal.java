@@ -29,6 +29,10 @@ public abstract class Goal {
     public void tick() {
     }
 
+    protected static int reducedTickDelay(int ticks) {
+        return (ticks + 1) / 2;
+    }
+
     public void setFlags(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);

@@ -62,8 +62,12 @@ public class GoalSelector {
                 wrapped.goal.start();
             }
         }
+        tickRunningGoals(true);
+    }
+
+    public void tickRunningGoals(boolean all) {
         for (WrappedGoal wrapped : goals) {
-            if (wrapped.running) {
+            if (wrapped.running && (all || wrapped.goal.requiresUpdateEveryTick())) {
                 wrapped.goal.tick();
             }
         }

@@ -19,7 +19,7 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        if (mob.isVehicle() || mob.getRandom().nextInt(interval) != 0) {
+        if (mob.isVehicle() || mob.getRandom().nextInt(reducedTickDelay(interval)) != 0) {
             return false;
         }
         wantedX = mob.getX() + mob.getRandom().nextInt(21) - 10;

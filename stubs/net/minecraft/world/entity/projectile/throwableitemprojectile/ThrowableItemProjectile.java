@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ThrowableItemProjectile: a thrown projectile that shows an item.
 package net.minecraft.world.entity.projectile.throwableitemprojectile;
 
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -9,7 +11,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     private static final EntityDataAccessor<ItemStack> DATA_ITEM_STACK =
@@ -39,5 +44,17 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
 
     public ItemStack getItem() {
         return entityData.get(DATA_ITEM_STACK);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putString("Item", BuiltInRegistries.ITEM.getKey(getItem().getItem()).toString());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("Item", Codec.STRING).ifPresent(id -> setItem(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id)))));
     }
 }
