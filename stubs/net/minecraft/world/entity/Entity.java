@@ -621,6 +621,8 @@ public abstract class Entity {
     public void load(ValueInput input) {
         snapTo(input.getDoubleOr("X", 0.0), input.getDoubleOr("Y", 0.0), input.getDoubleOr("Z", 0.0),
             input.getFloatOr("Yaw", 0.0F), input.getFloatOr("Pitch", 0.0F));
+        setYHeadRot(getYRot());
+        setYBodyRot(getYRot());
         setDeltaMovement(input.getDoubleOr("MotionX", 0.0), input.getDoubleOr("MotionY", 0.0), input.getDoubleOr("MotionZ", 0.0));
         fallDistance = input.getDoubleOr("fall_distance", 0.0);
         remainingFireTicks = input.getIntOr("Fire", 0);
