@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
@@ -48,7 +49,7 @@ public class ClientLevel extends Level {
             }
         }
         for (Entity source : server.getAllEntities()) {
-            if (!source.isRemoved() && !entities.containsKey(source.getId())) {
+            if (!source.isRemoved() && !entities.containsKey(source.getId()) && !(source instanceof Player)) {
                 int next = Entity.ENTITY_COUNTER.get();
                 Entity copy = source.getType().create(this, EntitySpawnReason.LOAD);
                 Entity.ENTITY_COUNTER.set(next);
