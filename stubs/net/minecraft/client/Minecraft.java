@@ -48,6 +48,7 @@ public class Minecraft {
 
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        player.sendInput();
         level.tick();
         particleEngine.tick();
         music = NeoForge.EVENT_BUS.post(new SelectMusicEvent(Musics.GAME)).getMusic();

@@ -111,7 +111,6 @@ public final class ExampleHost {
 
     void tick(int n) {
         for (int i = n; i > 0; i--) {
-            playerCommands.clientInput();
             server.tickServer();
             Minecraft.getInstance().tick();
         }

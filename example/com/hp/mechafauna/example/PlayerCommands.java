@@ -10,7 +10,6 @@ import java.util.StringJoiner;
 import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.Options;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -20,12 +19,10 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -42,8 +39,6 @@ import org.lwjgl.glfw.GLFW;
 
 final class PlayerCommands {
     private final ExampleHost host;
-    private boolean wasJumping;
-    private int jumpRidingTicks;
 
     PlayerCommands(ExampleHost host) {
         this.host = host;
@@ -139,38 +134,6 @@ final class PlayerCommands {
             case "up" -> KeyMapping.set(key, false);
             default -> throw new IllegalArgumentException("press, down or up");
         }
-    }
-
-    void clientInput() {
-        ServerPlayer player = host.player();
-        Options keys = Minecraft.getInstance().options;
-        player.zza = (keys.keyUp.isDown() ? 1.0F : 0.0F) - (keys.keyDown.isDown() ? 1.0F : 0.0F);
-        player.xxa = (keys.keyLeft.isDown() ? 1.0F : 0.0F) - (keys.keyRight.isDown() ? 1.0F : 0.0F);
-        boolean jumping = keys.keyJump.isDown();
-        if (player.getVehicle() instanceof PlayerRideableJumping mount && mount.canJump()) {
-            player.setJumping(false);
-            if (jumpRidingTicks < 0 && ++jumpRidingTicks == 0) {
-                mount.handleStopJump();
-            }
-            if (wasJumping && !jumping) {
-                float scale = jumpRidingTicks < 10 ? jumpRidingTicks * 0.1F : 0.8F + 2.0F / (jumpRidingTicks - 9) * 0.1F;
-                int charge = Mth.floor(scale * 100.0F);
-                jumpRidingTicks = -10;
-                if (Minecraft.getInstance().player != null && Minecraft.getInstance().player.getVehicle() instanceof PlayerRideableJumping copy) {
-                    copy.onPlayerJump(charge);
-                }
-                if (charge > 0) {
-                    mount.handleStartJump(charge);
-                }
-            } else if (!wasJumping && jumping) {
-                jumpRidingTicks = 0;
-            } else if (jumping) {
-                jumpRidingTicks++;
-            }
-        } else {
-            player.setJumping(jumping);
-        }
-        wasJumping = jumping;
     }
 
     private static void anvil(ServerPlayer player, String[] a, PrintStream out) {

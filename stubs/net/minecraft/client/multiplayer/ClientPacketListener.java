@@ -18,6 +18,10 @@ public class ClientPacketListener {
         this.serverPlayer = serverPlayer;
     }
 
+    public ServerPlayer player() {
+        return serverPlayer;
+    }
+
     public Map<UUID, BossEvent> bossBars() {
         return serverPlayer.bossBars;
     }
