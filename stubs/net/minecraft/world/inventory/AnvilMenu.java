@@ -51,8 +51,4 @@ public class AnvilMenu {
     public int getCost() {
         return cost;
     }
-
-    public int getRepairItemCountCost() {
-        return repairItemCountCost;
-    }
 }
