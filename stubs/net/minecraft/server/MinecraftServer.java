@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
@@ -10,6 +11,7 @@ public class MinecraftServer {
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
 
     public MinecraftServer(RegistryAccess registryAccess, long seed) {
+        RandomSource.Seeded.reseed(seed);
         this.level = new ServerLevel(this, registryAccess, seed);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomSource: java.util.Random; create() seeds come from one fixed-seed source.
+// Stand-in for Minecraft's RandomSource: java.util.Random; create() seeds come from one source, reseeded with each new world.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -27,6 +27,10 @@ public interface RandomSource {
 
         private Seeded(long seed) {
             super(seed);
+        }
+
+        public static void reseed(long seed) {
+            SEEDS.setSeed(seed);
         }
     }
 }

@@ -101,7 +101,10 @@ class HostileMechsTest {
 
         host = new TestHost();
         tank = summon(host, MechanicalTank.class, "mechafauna:mechanical_tank 0 0 30");
-        host.run("tick", "attack " + tank.getId() + " 80", "tick");
+        for (int i = 0; i < 100 && tank.getTarget() == null; i++) {
+            host.run("tick");
+        }
+        host.run("attack " + tank.getId() + " 80", "tick");
         List<MechanicalWolf> wolves = all(host, MechanicalWolf.class);
         assertEquals(2, wolves.size());
         assertEquals(6.4, wolves.get(0).distanceTo(wolves.get(1)), 0.01);
@@ -346,7 +349,10 @@ class HostileMechsTest {
         TestHost host = new TestHost();
         host.run("tp 0 0 30");
         MechanicalTank tank = summon(host, MechanicalTank.class, "mechafauna:mechanical_tank 0 0 0");
-        host.run("tick", "attack " + tank.getId() + " 80", "tick");
+        for (int i = 0; i < 100 && tank.getTarget() == null; i++) {
+            host.run("tick");
+        }
+        host.run("attack " + tank.getId() + " 80", "tick");
         assertEquals(2, all(host, MechanicalWolf.class).size());
         MechanicalSpider spider = summon(host, MechanicalSpider.class, "mechafauna:mechanical_spider 40 0 40");
         spider.setSummonerUUID(tank.getUUID());
