@@ -103,10 +103,10 @@ public class GameRenderer {
                 geo.createGeoRenderer(p -> found[0] = p);
                 return found[0];
             }) : null;
-            SubmitNodeStorage submits = new SubmitNodeStorage();
             if (provider == null) {
                 continue;
             }
+            SubmitNodeStorage submits = new SubmitNodeStorage();
             if ((slot == EquipmentSlot.MAINHAND || slot == EquipmentSlot.OFFHAND) && provider.getGeoItemRenderer() != null) {
                 provider.getGeoItemRenderer().submit(stack, player.tickCount + partialTick, new PoseStack(), submits);
                 rendered.put(slot, new EntityFrame(player, provider.getGeoItemRenderer(), submits));
