@@ -62,20 +62,20 @@ final class WorldCommands {
         }
     }
 
-    // Saves every entity and loads it back (new ids, same UUIDs), as leaving and rejoining the world does.
+    // Saves every entity and loads it back (new ids, same UUIDs), as leaving and rejoining the world does;
+    // riders, the player too, mount their reloaded vehicles again.
     private static int reload(ServerLevel level, ServerPlayer player) {
         List<CompoundTag> saved = new ArrayList<>();
-        Entity vehicle = player.getVehicle();
-        int riddenIndex = -1;
+        List<Entity> before = new ArrayList<>();
         for (Entity entity : level.getAllEntities()) {
-            if (entity == player || !entity.shouldBeSaved()) {
+            if (entity == player || !(entity.shouldBeSaved() || entity.isPassenger())) {
                 continue;
             }
-            if (entity == vehicle) {
-                riddenIndex = saved.size();
-            }
+            before.add(entity);
             saved.add(save(entity));
         }
+        List<Entity> vehicles = before.stream().map(Entity::getVehicle).toList();
+        int riddenIndex = before.indexOf(player.getVehicle());
         CompoundTag playerTag = save(player);
         for (Entity entity : level.getAllEntities()) {
             if (entity != player) {
@@ -83,15 +83,22 @@ final class WorldCommands {
             }
         }
         player.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), playerTag));
-        for (int i = 0; i < saved.size(); i++) {
-            CompoundTag tag = saved.get(i);
+        List<Entity> after = new ArrayList<>();
+        for (CompoundTag tag : saved) {
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(tag.getString("id").orElseThrow()));
             Entity entity = type.create(level, EntitySpawnReason.LOAD);
             entity.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
             level.addFreshEntity(entity);
-            if (i == riddenIndex) {
-                player.startRiding(entity);
+            after.add(entity);
+        }
+        for (int i = 0; i < after.size(); i++) {
+            int vehicleIndex = before.indexOf(vehicles.get(i));
+            if (vehicleIndex >= 0) {
+                after.get(i).startRiding(after.get(vehicleIndex));
             }
+        }
+        if (riddenIndex >= 0) {
+            player.startRiding(after.get(riddenIndex));
         }
         return saved.size() + 1;
     }

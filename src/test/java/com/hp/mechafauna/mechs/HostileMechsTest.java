@@ -360,6 +360,7 @@ class HostileMechsTest {
         spider.launchFromItem(tank.getUUID(), Vec3.ZERO);
         FlameCrawler crawler = summon(host, FlameCrawler.class, "mechafauna:flame_crawler -40 0 40");
         crawler.primeForDetonation(null);
+        crawler.startRiding(spider);
         MechProjectile laser = shoot(host, tank, false, true, 1.0F, 0.0, 1.0);
         laser.setBypassHurtCooldown(true);
         laser.setIgniteOnHit(true);
@@ -372,6 +373,7 @@ class HostileMechsTest {
         assertEquals(Optional.of(300), spiderTag.getInt("SupportTicks"));
         assertEquals(Optional.of(true), spiderTag.getBoolean("ThrownItemSpider"));
         assertEquals(Optional.of(20), save(host.level().getEntity(crawler.getUUID())).getInt("DetonationFuseTicks"));
+        assertSame(host.level().getEntity(spider.getUUID()), host.level().getEntity(crawler.getUUID()).getVehicle());
         assertEquals(Optional.of(true), save(host.level().getEntity(laser.getUUID())).getBoolean("IgniteOnHit"));
         host.run("tick");
         assertEquals(2, all(host, MechanicalWolf.class).size());
