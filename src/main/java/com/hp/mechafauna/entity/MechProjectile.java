@@ -117,6 +117,7 @@ public final class MechProjectile extends ThrowableItemProjectile implements Geo
         output.putBoolean("BypassCooldown", this.bypassHurtCooldown);
         output.putBoolean("ReinforcedBulletDamage", this.reinforcedBulletDamage);
         output.putBoolean("IgniteOnHit", this.igniteOnHit);
+        output.putFloat("ImpactDamage", this.impactDamage);
     }
 
     @Override
@@ -125,6 +126,7 @@ public final class MechProjectile extends ThrowableItemProjectile implements Geo
         this.bypassHurtCooldown = input.getBooleanOr("BypassCooldown", false);
         this.reinforcedBulletDamage = input.getBooleanOr("ReinforcedBulletDamage", false);
         this.igniteOnHit = input.getBooleanOr("IgniteOnHit", false);
+        this.impactDamage = input.getFloatOr("ImpactDamage", 0.0F);
     }
 
     @Override

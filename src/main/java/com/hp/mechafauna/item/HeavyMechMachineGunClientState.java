@@ -31,6 +31,7 @@ final class HeavyMechMachineGunClientState {
         }
         for (final Entity entity : level.entitiesForRendering()) {
             if (entity instanceof LivingEntity living && living.isUsingItem()
+                    && living.getUseItem().getItem() instanceof HeavyMechMachineGunItem
                     && GeoItem.getId(living.getUseItem()) == instanceId) {
                 return true;
             }
