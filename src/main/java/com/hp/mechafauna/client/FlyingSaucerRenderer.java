@@ -98,14 +98,14 @@ public final class FlyingSaucerRenderer
         // Positions are relative to the saucer; the impact must lie below the emitter.
         if (impact.y >= origin.y)
             return;
-        var impactTimer = chargeTicks - 30f;
+        var impactTimer = chargeTicks - FlyingSaucerBoss.LASER_CHARGE_TICKS;
         if (impactTimer < 0)
         {
             renderCharge(vertexConsumer, matrix, origin, impact, chargeTicks,
-                    chargeTicks / 30f);
+                    chargeTicks / FlyingSaucerBoss.LASER_CHARGE_TICKS);
             return;
         }
-        if (impactTimer < 60f)
+        if (impactTimer < FlyingSaucerBoss.LASER_FIRE_TICKS)
             renderBeam(vertexConsumer, matrix, origin, impact, chargeTicks, impactTimer);
         renderWaves(vertexConsumer, matrix, impact, impactTimer);
     }
@@ -181,7 +181,7 @@ public final class FlyingSaucerRenderer
             Vec3 origin, Vec3 impact, float tick, float impactTimer)
     {
         var firing = Mth.clamp(impactTimer / 3f, 0, 1);
-        var fading = Mth.clamp((60f - impactTimer) / 10f, 0, 1);
+        var fading = Mth.clamp((FlyingSaucerBoss.LASER_FIRE_TICKS - impactTimer) / FlyingSaucerBoss.LASER_FADE_TICKS, 0, 1);
         var alpha = Math.min(firing, fading);
         var pulse = 1f + 0.08f * Mth.sin(tick * 1.3f);
         var length = origin.y - impact.y;
@@ -220,16 +220,13 @@ public final class FlyingSaucerRenderer
             Vec3 impact, float impactTimer)
     {
         var origin = impact.add(0, 0.08, 0);
-        var waves = 5;
-        var spawnInterval = 12;
-        var life = 30f;
 
-        for (int wave = 0; wave < waves; ++wave)
+        for (int wave = 0; wave < FlyingSaucerBoss.WAVE_COUNT; ++wave)
         {
-            var age = impactTimer - wave * spawnInterval;
-            if (age < 0 || age >= life)
+            var age = impactTimer - wave * FlyingSaucerBoss.WAVE_INTERVAL;
+            if (age < 0 || age >= FlyingSaucerBoss.WAVE_LIFETIME)
                 continue;
-            var progress = age / life;
+            var progress = age / FlyingSaucerBoss.WAVE_LIFETIME;
             var fade = (1 - progress) * (1 - progress);
             var radius = FlyingSaucerBoss.waveRadius(age);
             var thickness = 0.35 + 1.1 * (1 - progress);
@@ -253,10 +250,10 @@ public final class FlyingSaucerRenderer
     private void renderSummon(VertexConsumer vertexConsumer, Matrix4f matrix,
             Vec3 origin, Vec3 ground, float tick, int kind)
     {
-        var charge = Mth.clamp(tick / 20f, 0, 1);
-        var beamTime = tick - 20f;
-        var fadeOut = Mth.clamp((tick - 76f) / 14f, 0, 1);
-        var baseRadius = kind == 2 ? 2.0 : 2.6;
+        var charge = Mth.clamp(tick / FlyingSaucerBoss.SUMMON_CHARGE_TICKS, 0, 1);
+        var beamTime = tick - FlyingSaucerBoss.SUMMON_CHARGE_TICKS;
+        var fadeOut = Mth.clamp((tick - (FlyingSaucerBoss.SUMMON_TOTAL_TICKS - FlyingSaucerBoss.SUMMON_FADE_TICKS)) / FlyingSaucerBoss.SUMMON_FADE_TICKS, 0, 1);
+        var baseRadius = kind == FlyingSaucerBoss.SUMMON_MECH ? 2.0 : 2.6;
         var fullHeight = FlyingSaucerBoss.summonHeight(kind);
         var gap = origin.y - ground.y;
         var groundPoint = ground.add(0, 0.06, 0);
@@ -339,9 +336,9 @@ public final class FlyingSaucerRenderer
     private void renderMaterialize(VertexConsumer vertexConsumer, Matrix4f matrix,
             Vec3 floor, float tick, double baseRadius, double fullHeight, float energy)
     {
-        var age = tick - 50f;
+        var age = tick - FlyingSaucerBoss.SUMMON_SPAWN_TICK;
         // Outline builds up between tick 26 and the spawn at tick 50.
-        var solidify = Mth.clamp((tick - 26f) / (50f - 26f), 0, 1);
+        var solidify = Mth.clamp((tick - 26f) / (FlyingSaucerBoss.SUMMON_SPAWN_TICK - 26f), 0, 1);
 
         if (age < 0)
         {

@@ -41,7 +41,7 @@ public final class SaucerLaserStrikeRenderer
             SubmitNodeCollector collector,
             CameraRenderState camera) {
         super.submit(state, poseStack, collector, camera);
-        Vec3 origin = new Vec3(0.0, 16.0, 0.0);
+        Vec3 origin = new Vec3(0.0, SaucerLaserStrike.BEAM_HEIGHT, 0.0);
         collector.submitCustomGeometry(
                 poseStack,
                 RenderTypes.lightning(),

@@ -148,7 +148,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
 
     private static final EntityDataAccessor<String> DATA_BOSS_BAR_ID = SynchedEntityData.defineId(FlyingSaucerBoss.class, EntityDataSerializers.STRING);
 
-    private final SaucerDamagePart[] parts = new SaucerDamagePart[1 + FlyingSaucerWeapon.values().length];
+    private final SaucerDamagePart[] parts = new SaucerDamagePart[WEAPON_PART_OFFSET + FlyingSaucerWeapon.values().length];
     private final LivingEntity[] weaponTargets = new LivingEntity[FlyingSaucerWeapon.values().length];
     private final LivingEntity[] burstTargets = new LivingEntity[FlyingSaucerWeapon.values().length];
     private final int[] nextBurstTick = new int[FlyingSaucerWeapon.values().length];
@@ -789,7 +789,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
         LivingEntity target = getTarget();
         float facing = random.nextFloat() * 360.0F;
         if (target != null && target.isAlive()) {
-            facing = (float)(Mth.atan2(target.getZ() - point.z, target.getX() - point.x) * 57.2957763671875) - 90.0F;
+            facing = (float)(Mth.atan2(target.getZ() - point.z, target.getX() - point.x) * (180.0F / (float)Math.PI)) - 90.0F;
         }
         reinforcement.setPos(point.x, point.y, point.z);
         reinforcement.setYRot(facing);
@@ -1008,7 +1008,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
     protected void addExtraControllers(AnimatableManager.ControllerRegistrar controllers) {
         AnimationController<FlyingSaucerBoss> death = new AnimationController<>("death", 0, state -> {
             if (isDeadOrDying()) {
-                state.setAnimation(RawAnimation.begin().thenPlay("animation.flying_saucer_boss.death"));
+                state.setAnimation(DEATH);
                 return PlayState.CONTINUE;
             }
             return PlayState.STOP;

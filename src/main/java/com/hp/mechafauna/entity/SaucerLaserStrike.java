@@ -70,7 +70,7 @@ public final class SaucerLaserStrike extends Entity {
 
     private void refreshImpact() {
         Vec3 origin = getBeamOrigin();
-        BlockHitResult hit = level().clip(new ClipContext(origin, origin.subtract(0, 64, 0),
+        BlockHitResult hit = level().clip(new ClipContext(origin, origin.subtract(0.0, FlyingSaucerBoss.LASER_RANGE, 0.0),
             ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, this));
         Vec3 impact = hit.getLocation();
         entityData.set(DATA_IMPACT, new Vector3f((float) impact.x, (float) impact.y, (float) impact.z));
@@ -109,24 +109,24 @@ public final class SaucerLaserStrike extends Entity {
         refreshImpact();
         Vec3 origin = getBeamOrigin();
         Vec3 impact = getImpact();
-        int firing = tickCount - 30;
+        int firing = tickCount - FlyingSaucerBoss.LASER_CHARGE_TICKS;
         if (firing == 0) {
             level().playSound(null, impact.x, impact.y, impact.z,
                 SoundEvents.WARDEN_SONIC_BOOM, SoundSource.HOSTILE, 5.0F, 0.55F);
         }
-        if (firing >= 0 && firing < 60 && firing % 5 == 0) {
-            AABB beam = new AABB(origin.x - 1.3, impact.y - 0.5, origin.z - 1.3,
-                origin.x + 1.3, origin.y, origin.z + 1.3);
+        if (firing >= 0 && firing < FlyingSaucerBoss.LASER_FIRE_TICKS && firing % 5 == 0) {
+            AABB beam = new AABB(origin.x - FlyingSaucerBoss.LASER_BEAM_RADIUS, impact.y - 0.5, origin.z - FlyingSaucerBoss.LASER_BEAM_RADIUS,
+                origin.x + FlyingSaucerBoss.LASER_BEAM_RADIUS, origin.y, origin.z + FlyingSaucerBoss.LASER_BEAM_RADIUS);
             for (LivingEntity living : level().getEntitiesOfClass(LivingEntity.class, beam, this::canDamage)) {
-                if (living.hurtOrSimulate(damageSource(), 8.0F)) {
+                if (living.hurtOrSimulate(damageSource(), FlyingSaucerBoss.LASER_BEAM_DAMAGE)) {
                     living.igniteForSeconds(3.0F);
                 }
             }
         }
-        if (firing >= 0 && firing < 60 && firing % 12 == 0) {
+        if (firing >= 0 && firing < FlyingSaucerBoss.LASER_FIRE_TICKS && firing % 12 == 0) {
             level().playSound(null, impact.x, impact.y, impact.z,
                 SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE,
-                2.2F, 0.5F + firing / 60.0F * 0.3F);
+                2.2F, 0.5F + firing / (float) FlyingSaucerBoss.LASER_FIRE_TICKS * 0.3F);
             if (level() instanceof ServerLevel serverLevel) {
                 BlockState blockState = level().getBlockState(BlockPos.containing(
                     impact.x, impact.y - 0.1, impact.z));
@@ -136,9 +136,9 @@ public final class SaucerLaserStrike extends Entity {
                 }
             }
         }
-        for (int wave = 0; wave < 5; wave++) {
-            int age = firing - wave * 12;
-            if (age < 1 || age >= 30) {
+        for (int wave = 0; wave < FlyingSaucerBoss.WAVE_COUNT; wave++) {
+            int age = firing - wave * FlyingSaucerBoss.WAVE_INTERVAL;
+            if (age < 1 || age >= FlyingSaucerBoss.WAVE_LIFETIME) {
                 continue;
             }
             float inner = FlyingSaucerBoss.waveRadius(age - 1);
@@ -154,7 +154,7 @@ public final class SaucerLaserStrike extends Entity {
                     || Math.abs(living.getY() - impact.y) > 2.5 || !waveHits.add(key)) {
                     continue;
                 }
-                if (living.hurtOrSimulate(damageSource(), 6.0F)) {
+                if (living.hurtOrSimulate(damageSource(), FlyingSaucerBoss.WAVE_DAMAGE)) {
                     living.knockback(1.1, -dx, -dz);
                     living.hurtMarked = true;
                 }
@@ -203,7 +203,7 @@ public final class SaucerLaserStrike extends Entity {
 
     @Override
     public AABB getBoundingBoxForCulling() {
-        return getBoundingBox().inflate(21.0, BEAM_HEIGHT, 21.0);
+        return getBoundingBox().inflate(FlyingSaucerBoss.WAVE_MAX_RADIUS, BEAM_HEIGHT, FlyingSaucerBoss.WAVE_MAX_RADIUS);
     }
 
     @Override
