@@ -51,7 +51,7 @@ public final class SaucerBossBarEvents {
         GuiGraphicsExtractor graphics = event.getGuiGraphics();
         FlyingSaucerWeapon[] weapons = FlyingSaucerWeapon.values();
         int smallWidth = (BAR_WIDTH - GAP * (weapons.length - 1)) / weapons.length;
-        int top = event.getY() + 16 / 2 - SMALL_BAR_HEIGHT / 2;
+        int top = event.getY() + SECTION_HEIGHT / 2 - SMALL_BAR_HEIGHT / 2;
         for (FlyingSaucerWeapon weapon : weapons) {
             int left = event.getX() + weapon.ordinal() * (smallWidth + GAP);
             float maxHealth = saucer.getWeaponMaxHealth();

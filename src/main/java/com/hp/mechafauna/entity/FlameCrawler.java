@@ -211,7 +211,7 @@ public final class FlameCrawler extends MechanicalMob {
     private void damageAlongFlameRay(int actionTick, LivingEntity target) {
         FlameRay ray = getFlameRay(1.0F);
         if (ray == null) {
-            boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, 72.25);
+            boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, MAX_FLAME_LENGTH * MAX_FLAME_LENGTH);
             if (targetDamaged) {
                 target.igniteForSeconds(FLAME_IGNITE_SECONDS);
             }
@@ -223,7 +223,7 @@ public final class FlameCrawler extends MechanicalMob {
         Vec3 segment = ray.end().subtract(ray.origin());
         double length = segment.length();
         if (length < 0.0001) {
-            boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, 72.25);
+            boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, MAX_FLAME_LENGTH * MAX_FLAME_LENGTH);
             if (targetDamaged) {
                 target.igniteForSeconds(FLAME_IGNITE_SECONDS);
             }
@@ -255,7 +255,7 @@ public final class FlameCrawler extends MechanicalMob {
             }
         }
 
-        boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, 72.25);
+        boolean targetDamaged = damageTarget(target, FLAME_DAMAGE, MAX_FLAME_LENGTH * MAX_FLAME_LENGTH);
         if (targetDamaged) {
             target.igniteForSeconds(FLAME_IGNITE_SECONDS);
         }
@@ -291,8 +291,7 @@ public final class FlameCrawler extends MechanicalMob {
         Vec3 origin = aim.muzzle(pose.muzzle(WeaponMount.FLAME_CRAWLER, WeaponMount.FLAME_CRAWLER.muzzle(), FLAME_ANIMATION, seconds));
         Vec3 directionPoint = aim.muzzle(WeaponMount.FLAME_CRAWLER.muzzle().add(0.0, 0.0, -1.0));
         Vec3 direction = directionPoint.subtract(origin).normalize();
-        double length = MAX_FLAME_LENGTH;
-        Vec3 end = origin.add(direction.scale(length));
+        Vec3 end = origin.add(direction.scale(MAX_FLAME_LENGTH));
         if (!pierceBlocks) {
             end = level().clip(new ClipContext(origin, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getLocation();
         }

@@ -199,7 +199,7 @@ public final class MechProjectile extends ThrowableItemProjectile implements Geo
         if (!this.level().isClientSide()) {
             Entity target = hit.getEntity();
             if (target instanceof LivingEntity || target instanceof SaucerDamagePart) {
-                float damage = this.getItem().is(Items.FIREWORK_ROCKET) ? 4.0F : 8.0F;
+                float damage = this.isMissile() ? 4.0F : 8.0F;
                 target.hurtOrSimulate(this.impactSource(), damage);
             }
         }
@@ -214,7 +214,7 @@ public final class MechProjectile extends ThrowableItemProjectile implements Geo
                 return;
             }
 
-            float radius = this.getItem().is(Items.FIREWORK_ROCKET) ? 2.4F : 2.7F;
+            float radius = this.isMissile() ? 2.4F : 2.7F;
             Entity explosionSource = this.getOwner() == null ? this : this.getOwner();
             ExplosionEffects.explode(
                     this.level(),

@@ -282,7 +282,7 @@ public final class MilitaryDrone extends MechanicalMob implements OwnableEntity 
             if (!(getOwner() instanceof Player owner)) {
                 return;
             }
-            float yaw = owner.getYRot() * ((float) Math.PI / 180.0F);
+            float yaw = owner.getYRot() * Mth.DEG_TO_RAD;
             double x = owner.getX() + Mth.sin(yaw) * 2.0D;
             double z = owner.getZ() - Mth.cos(yaw) * 2.0D;
             getNavigation().stop();

@@ -44,7 +44,7 @@ public final class PrismSentinel extends MechanicalMob {
     private static final int SWEEP_FIRE_TICK = 13;
     private static final int LASER_FIRE_DURATION = 120;
     private static final int LASER_END_TICK = LASER_FIRE_TICK + LASER_FIRE_DURATION;
-    private static final int SWEEP_END_TICK = SWEEP_FIRE_TICK + 120;
+    private static final int SWEEP_END_TICK = SWEEP_FIRE_TICK + LASER_FIRE_DURATION;
     private static final int SHARED_ATTACK_COOLDOWN = LASER_END_TICK + 68;
     private static final int SWEEP_ROTATION_COUNT = 2;
     private static final double LASER_RANGE = 24.0;

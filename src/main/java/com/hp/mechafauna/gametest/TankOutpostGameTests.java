@@ -93,7 +93,7 @@ public final class TankOutpostGameTests {
         // The scale attribute must survive template loading and the collision box
         // must follow it.
         helper.assertTrue(
-                Math.abs(tank.getScale() - 1.4422497f) < 0.001f,
+                Math.abs(tank.getScale() - MechanicalTank.MODEL_SCALE) < 0.001f,
                 "Tank scale attribute was lost during template loading: scale=" + tank.getScale()
         );
         helper.assertTrue(

@@ -32,7 +32,7 @@ public final class MechanicalSpiderThrowableItem extends Item {
             return InteractionResult.FAIL;
         }
 
-        float yaw = player.getYRot() * ((float) Math.PI / 180.0F);
+        float yaw = player.getYRot() * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Mth.sin(yaw), 0.0, Mth.cos(yaw));
         Vec3 look = player.getLookAngle();
         spider.setPos(player.getX() + forward.x * 1.55, player.getY() + 0.9, player.getZ() + forward.z * 1.55);
