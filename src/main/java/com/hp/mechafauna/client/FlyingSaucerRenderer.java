@@ -62,7 +62,7 @@ public final class FlyingSaucerRenderer
 
     public void adjustModelBonesForRender(RenderPassInfo<FlyingSaucerRenderState> renderPassInfo, BoneSnapshots boneSnapshots)
     {
-        ((MechModel) this.model).applyBoneTransforms(renderPassInfo, boneSnapshots);
+        ((MechModel<?>) this.model).applyBoneTransforms(renderPassInfo, boneSnapshots);
     }
 
     @Override

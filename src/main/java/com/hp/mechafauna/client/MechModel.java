@@ -62,8 +62,7 @@ public final class MechModel<T extends AnimatedHostileMob> extends GeoModel<T> {
     public void applyBoneTransforms(RenderPassInfo<? extends MechLivingRenderState> pass, BoneSnapshots snapshots) {
         if (pass.renderState().entity instanceof AnimatedHostileMob mob) {
             float partialTicks = pass.renderState().getPartialTick();
-            if (mob instanceof FlyingSaucerBoss) {
-                FlyingSaucerBoss boss = (FlyingSaucerBoss)mob;
+            if (mob instanceof FlyingSaucerBoss boss) {
                 snapshots.ifPresent("core_rings", core -> core.setRotY(core.getRotY()
                         + (boss.tickCount + partialTicks) * 0.025F));
                 for (FlyingSaucerWeapon weapon : FlyingSaucerWeapon.values()) {
@@ -96,8 +95,7 @@ public final class MechModel<T extends AnimatedHostileMob> extends GeoModel<T> {
                 this.aimWeapon(mob, WeaponMount.MECH_MISSILES, partialTicks, snapshots);
             } else if (mob instanceof FlameCrawler) {
                 this.aimWeapon(mob, WeaponMount.FLAME_CRAWLER, partialTicks, snapshots);
-            } else if (mob instanceof PrismSentinel) {
-                PrismSentinel prism = (PrismSentinel)mob;
+            } else if (mob instanceof PrismSentinel prism) {
                 if (prism.isPerformingAction()) {
                     snapshots.ifPresent("body", body -> body.setRotX(body.getRotX()
                             + prism.getBodyTiltRadians(partialTicks)));

@@ -49,7 +49,7 @@ public final class PrismBeamRenderer
                 RenderTypes.lightning(),
                 (pose, buffer) -> {
                     Matrix4f matrix = new Matrix4f(pose.pose());
-                    float pulse = (float)(0.82F + 0.18F * (0.5F + 0.5F * Mth.sin(state.age * 0.5F)));
+                    float pulse = 0.82F + 0.18F * (0.5F + 0.5F * Mth.sin(state.age * 0.5F));
                     Vec3 forward = state.direction;
                     Vec3 up = new Vec3(0.0, 1.0, 0.0);
                     Vec3 side = Math.abs(forward.y) > 0.98

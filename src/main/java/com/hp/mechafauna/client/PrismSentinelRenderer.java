@@ -1,7 +1,6 @@
 package com.hp.mechafauna.client;
 
 import com.geckolib.constant.DataTickets;
-import com.geckolib.constant.dataticket.DataTicket;
 import com.geckolib.renderer.GeoEntityRenderer;
 import com.geckolib.renderer.base.BoneSnapshots;
 import com.geckolib.renderer.base.RenderPassInfo;
@@ -41,7 +40,7 @@ public final class PrismSentinelRenderer
         float bodyYaw = entity.isPerformingAction()
                 ? entity.getLaserModelYaw(partialTick)
                 : Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
-        state.addGeckolibData((DataTicket) DataTickets.ENTITY_BODY_YAW, bodyYaw);
+        state.addGeckolibData(DataTickets.ENTITY_BODY_YAW, bodyYaw);
         state.time = entity.tickCount + partialTick;
         state.charge = entity.getLaserChargePower(partialTick);
         state.laserFiring = entity.isLaserFiring();

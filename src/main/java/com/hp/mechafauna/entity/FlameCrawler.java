@@ -84,7 +84,7 @@ public final class FlameCrawler extends MechanicalMob {
     }
 
     @Override
-    protected net.minecraft.world.InteractionResult mobInteract(Player player, InteractionHand hand) {
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         ItemStack item = player.getItemInHand(hand);
         if (!item.is(Items.FLINT_AND_STEEL)) {
             return super.mobInteract(player, hand);
@@ -95,7 +95,7 @@ public final class FlameCrawler extends MechanicalMob {
                 item.hurtAndBreak(1, player, hand.asEquipmentSlot());
             }
         }
-        return level().isClientSide() ? net.minecraft.world.InteractionResult.SUCCESS : net.minecraft.world.InteractionResult.CONSUME;
+        return level().isClientSide() ? InteractionResult.SUCCESS : InteractionResult.CONSUME;
     }
 
     @Override
@@ -330,7 +330,7 @@ public final class FlameCrawler extends MechanicalMob {
                 Vec3 drift = side.scale(Math.cos(angle) * 0.006)
                         .add(up.scale(Math.sin(angle) * 0.006));
                 Vec3 velocity = direction.scale(speed).add(drift);
-                level().addParticle(net.minecraft.core.particles.ParticleTypes.FLAME, true, false,
+                level().addParticle(ParticleTypes.FLAME, true, false,
                         particlePosition.x, particlePosition.y, particlePosition.z,
                         velocity.x, velocity.y, velocity.z);
             }

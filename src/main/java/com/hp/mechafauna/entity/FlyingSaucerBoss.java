@@ -1,6 +1,5 @@
 package com.hp.mechafauna.entity;
 
-import com.geckolib.animatable.instance.AnimatableInstanceCache;
 import com.geckolib.animatable.manager.AnimatableManager;
 import com.geckolib.animation.AnimationController;
 import com.geckolib.animation.RawAnimation;
@@ -1053,10 +1052,5 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
         serverLevel.playSound(null, x, y, z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 8.0F, 0.55F);
         serverLevel.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y, z, 40, 3.0, 2.0, 3.0, 0.0);
         serverLevel.sendParticles(ParticleTypes.SMOKE, x, getY(), z, 120, 4.0, 2.0, 4.0, 0.08);
-    }
-
-    @Override
-    public AnimatableInstanceCache getAnimatableInstanceCache() {
-        return super.getAnimatableInstanceCache();
     }
 }

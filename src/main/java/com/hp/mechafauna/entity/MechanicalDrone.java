@@ -281,8 +281,8 @@ public final class MechanicalDrone extends MechanicalMob implements OwnableEntit
     }
 
     @Override
-    public java.util.List<String> getAvailableActions(LivingEntity target, double distanceSquared) {
-        return distanceSquared <= 17.0 * 17.0 ? java.util.List.of(GUN) : java.util.List.of();
+    public List<String> getAvailableActions(LivingEntity target, double distanceSquared) {
+        return distanceSquared <= 17.0 * 17.0 ? List.of(GUN) : List.of();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.hp.mechafauna.client.renderer;
 
 import com.geckolib.model.DefaultedItemGeoModel;
-import com.geckolib.model.GeoModel;
 import com.geckolib.renderer.GeoItemRenderer;
 import com.hp.mechafauna.item.HeavyMechMachineGunItem;
 
@@ -9,7 +8,7 @@ import net.minecraft.resources.Identifier;
 
 public final class HeavyMechMachineGunRenderer extends GeoItemRenderer<HeavyMechMachineGunItem> {
     public HeavyMechMachineGunRenderer() {
-        super((GeoModel<HeavyMechMachineGunItem>) new DefaultedItemGeoModel<HeavyMechMachineGunItem>(
+        super(new DefaultedItemGeoModel<>(
             Identifier.fromNamespaceAndPath("mechafauna", "heavy_mech_machine_gun")));
     }
 }
