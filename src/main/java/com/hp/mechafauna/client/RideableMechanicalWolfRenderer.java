@@ -18,7 +18,7 @@ public final class RideableMechanicalWolfRenderer
     }
 
     @Override
-    public MechLivingRenderState createRenderState(RideableMechanicalWolf entity, Void relic) {
+    public MechLivingRenderState createRenderState(RideableMechanicalWolf entity, Void relatedObject) {
         return new MechLivingRenderState();
     }
 

@@ -143,8 +143,8 @@ public final class TankOutpostGameTests {
         int chests = 0;
         int armories = 0;
         int spawners = 0;
-        for (final BlockPos i : BlockPos.betweenClosed(0, 0, 0, 56, 19, 60)) {
-            final BlockPos position = helper.absolutePos(i.above());
+        for (final BlockPos templatePos : BlockPos.betweenClosed(0, 0, 0, 56, 19, 60)) {
+            final BlockPos position = helper.absolutePos(templatePos.above());
             final BlockState state = level.getBlockState(position);
             if (state.is(Blocks.CHEST)) {
                 ++chests;

@@ -38,8 +38,8 @@ public final class FireSupport {
         final ItemStack legs = player.getItemBySlot(EquipmentSlot.LEGS);
         final ItemStack feet = player.getItemBySlot(EquipmentSlot.FEET);
         final boolean helmet = head.is(ModItems.MECH_HELMET.get());
-        final boolean saucer = chest.is(ModItems.MECH_CHESTPLATE.get());
-        final boolean spider = legs.is(ModItems.MECH_LEGGINGS.get());
+        final boolean chestplate = chest.is(ModItems.MECH_CHESTPLATE.get());
+        final boolean leggings = legs.is(ModItems.MECH_LEGGINGS.get());
         final boolean boots = feet.is(ModItems.MECH_BOOTS.get());
         if (helmet) {
             tryActivate(
@@ -49,7 +49,7 @@ public final class FireSupport {
                     () -> summonDrone(player)
             );
         }
-        if (saucer) {
+        if (chestplate) {
             tryActivate(
                     player,
                     chest,
@@ -57,7 +57,7 @@ public final class FireSupport {
                     () -> summonLaser(player)
             );
         }
-        if (spider) {
+        if (leggings) {
             tryActivate(
                     player,
                     legs,

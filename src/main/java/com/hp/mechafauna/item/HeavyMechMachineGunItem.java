@@ -250,25 +250,25 @@ public final class HeavyMechMachineGunItem extends Item implements GeoItem {
         return desired;
     }
 
-    private Vec3 findAimPoint(ServerLevel level, Player player, Vec3 muzzle, Vec3 look) {
-        Vec3 maxTarget = muzzle.add(look.scale(MAX_TARGET_RANGE));
-        BlockHitResult blockHit = level.clip(new ClipContext(muzzle, maxTarget,
+    private Vec3 findAimPoint(ServerLevel level, Player player, Vec3 eye, Vec3 look) {
+        Vec3 maxTarget = eye.add(look.scale(MAX_TARGET_RANGE));
+        BlockHitResult blockHit = level.clip(new ClipContext(eye, maxTarget,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         Vec3 blockedEnd = blockHit.getType() == HitResult.Type.MISS ? maxTarget : blockHit.getLocation();
         Vec3 best = blockedEnd;
-        double bestDistance = muzzle.distanceToSqr(blockedEnd);
+        double bestDistance = eye.distanceToSqr(blockedEnd);
 
         // Find the nearest living entity the ray hits before the first blocking block.
         List<LivingEntity> candidates = level.getEntitiesOfClass(
                 LivingEntity.class,
-                new AABB(muzzle, blockedEnd).inflate(6.0),
+                new AABB(eye, blockedEnd).inflate(6.0),
                 entity -> entity != player && entity.isAlive() && !player.isAlliedTo(entity));
         for (LivingEntity entity : candidates) {
-            Vec3 hit = entity.getBoundingBox().inflate(0.09).clip(muzzle, blockedEnd).orElse(null);
+            Vec3 hit = entity.getBoundingBox().inflate(0.09).clip(eye, blockedEnd).orElse(null);
             if (hit == null) {
                 continue;
             }
-            double distance = muzzle.distanceToSqr(hit);
+            double distance = eye.distanceToSqr(hit);
             if (distance < bestDistance) {
                 best = hit;
                 bestDistance = distance;
