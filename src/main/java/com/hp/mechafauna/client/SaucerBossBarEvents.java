@@ -35,13 +35,11 @@ public final class SaucerBossBarEvents {
             return;
         }
         UUID barId = event.getBossEvent().getId();
-        FlyingSaucerBoss saucer =
-                null;
+        FlyingSaucerBoss saucer = null;
         for (Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity instanceof FlyingSaucerBoss candidate
                     && candidate.getBossBarId().filter(barId::equals).isPresent()) {
-                saucer =
-                        candidate;
+                saucer = candidate;
                 break;
             }
         }
@@ -65,9 +63,9 @@ public final class SaucerBossBarEvents {
             Component name = Component.translatable(
                     "entity.mechafauna.flying_saucer_boss.part."
                             + weapon.name().toLowerCase(Locale.ROOT));
-            int nameColor =  0xffffffff;
+            int nameColor = 0xffffffff;
             if (destroyed) {
-                nameColor =  0xff777777;
+                nameColor = 0xff777777;
             }
             graphics.pose().pushMatrix();
             graphics.pose().translate(left + smallWidth / 2.0F, top);
@@ -88,11 +86,9 @@ public final class SaucerBossBarEvents {
                     0xff000000);
             graphics.fill(left, barTop, left + smallWidth, barTop + SMALL_BAR_HEIGHT, 0xff3a1010);
             if (!destroyed) {
-                int red = (int)
-                        Mth.lerp(ratio, 230.0F, 255.0F);
-                int green = (int)
-                        Mth.lerp(ratio, 40.0F, 150.0F);
-                int fillColor =  0xff000000 | (red << 16) | (green << 8) | 0x28;
+                int red = (int) Mth.lerp(ratio, 230.0F, 255.0F);
+                int green = (int) Mth.lerp(ratio, 40.0F, 150.0F);
+                int fillColor = 0xff000000 | (red << 16) | (green << 8) | 0x28;
                 graphics.fill(
                         left,
                         barTop,

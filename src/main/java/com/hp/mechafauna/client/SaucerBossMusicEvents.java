@@ -36,20 +36,17 @@ public final class SaucerBossMusicEvents {
         if (minecraft.level == null || minecraft.player == null) {
             return;
         }
-        boolean nearby =
-                false;
+        boolean nearby = false;
         for (Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity instanceof FlyingSaucerBoss saucer
                     && saucer.isAlive()
                     && saucer.distanceToSqr(minecraft.player) <= MUSIC_RANGE * MUSIC_RANGE) {
-                nearby =
-                        true;
+                nearby = true;
                 break;
             }
         }
         if (nearby != active) {
-            active =
-                    nearby;
+            active = nearby;
             LOGGER.debug("Saucer boss music active={}", active);
         }
         if (!nearby) {

@@ -64,21 +64,21 @@ public final class FortressGameTests {
             int[][] spawnerPositions = {{8, 4, 16}, {40, 4, 16}, {8, 4, 35}, {40, 4, 35}};
             for (int index = 0; index < spawnerPositions.length; index++) {
                 int[] spawnerPosition = spawnerPositions[index];
-            BlockPos spawnerPos = helper.absolutePos(new BlockPos(spawnerPosition[0], spawnerPosition[1], spawnerPosition[2]));
-            SpawnerBlockEntity spawner = (SpawnerBlockEntity) level.getBlockEntity(spawnerPos);
-            helper.assertTrue(spawner != null, "Missing spawner during spawn test");
-            player.snapTo(spawnerPos.getX() + 2.5, spawnerPos.getY(), spawnerPos.getZ() + 2.5, 0.0F, 0.0F);
-            CompoundTag nbt = spawner.saveWithoutMetadata(level.registryAccess());
-            nbt.putShort("Delay", (short) 0);
-            spawner.getSpawner().load(level, spawnerPos, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), nbt));
-            for (int tick = 0; tick < 100; tick++) {
-                spawner.getSpawner().serverTick(level, spawnerPos);
-            }
-            EntityType<? extends MechanicalMob> spawned = index == 0 || index == 3
-                    ? ModEntities.MECHANICAL_WOLF.get()
-                    : ModEntities.MECHANICAL_SPIDER.get();
-            helper.assertTrue(!level.getEntities(spawned, new AABB(spawnerPos).inflate(5.0), entity -> entity.isAlive()).isEmpty(),
-                    "Spawner did not produce its configured mechanical mob");
+                BlockPos spawnerPos = helper.absolutePos(new BlockPos(spawnerPosition[0], spawnerPosition[1], spawnerPosition[2]));
+                SpawnerBlockEntity spawner = (SpawnerBlockEntity) level.getBlockEntity(spawnerPos);
+                helper.assertTrue(spawner != null, "Missing spawner during spawn test");
+                player.snapTo(spawnerPos.getX() + 2.5, spawnerPos.getY(), spawnerPos.getZ() + 2.5, 0.0F, 0.0F);
+                CompoundTag nbt = spawner.saveWithoutMetadata(level.registryAccess());
+                nbt.putShort("Delay", (short) 0);
+                spawner.getSpawner().load(level, spawnerPos, TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), nbt));
+                for (int tick = 0; tick < 100; tick++) {
+                    spawner.getSpawner().serverTick(level, spawnerPos);
+                }
+                EntityType<? extends MechanicalMob> spawned = index == 0 || index == 3
+                        ? ModEntities.MECHANICAL_WOLF.get()
+                        : ModEntities.MECHANICAL_SPIDER.get();
+                helper.assertTrue(!level.getEntities(spawned, new AABB(spawnerPos).inflate(5.0), entity -> entity.isAlive()).isEmpty(),
+                        "Spawner did not produce its configured mechanical mob");
             }
         } finally {
             player.discard();
